@@ -1,0 +1,82 @@
+package uk.sh.vpn;
+
+import android.net.VpnService;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import javax.net.SocketFactory;
+
+import y0.l_2;
+
+/**
+ * Every socket is passed to VpnService.protect before it connects, so its traffic goes to the
+ * underlying network instead of through the VPN.
+ */
+public final class ProtectedSocketFactory extends SocketFactory {
+	private final VpnService service;
+
+	public ProtectedSocketFactory(VpnService service) {
+		l_2.w(service, "service");
+		super();
+		this.service = service;
+	}
+
+	/**
+	 * Returned unconnected but already protected, so a later connect also goes around the VPN.
+	 */
+	public Socket createSocket() throws IOException {
+		Socket s = new Socket();
+		// Port 0 lets the system choose a local port. The socket is bound before protect is
+		// called.
+		s.bind(new InetSocketAddress(0));
+		this.service.protect(s);
+		return s;
+	}
+
+	public Socket createSocket(String host, int port) throws IOException {
+		l_2.w(host, "host");
+		Socket s = new Socket();
+		s.bind(new InetSocketAddress(0));
+		this.service.protect(s);
+		InetSocketAddress target = new InetSocketAddress(host, port);
+		s.connect(target);
+		return s;
+	}
+
+	public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+		l_2.w(host, "host");
+		l_2.w(localHost, "localHost");
+		Socket s = new Socket();
+		// The caller's local address and port are used for binding, but protect still comes before
+		// connect.
+		s.bind(new InetSocketAddress(localHost, localPort));
+		this.service.protect(s);
+		InetSocketAddress target = new InetSocketAddress(host, port);
+		s.connect(target);
+		return s;
+	}
+
+	public Socket createSocket(InetAddress host, int port) throws IOException {
+		l_2.w(host, "host");
+		Socket s = new Socket();
+		s.bind(new InetSocketAddress(0));
+		this.service.protect(s);
+		InetSocketAddress target = new InetSocketAddress(host, port);
+		s.connect(target);
+		return s;
+	}
+
+	public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+		l_2.w(address, "address");
+		l_2.w(localAddress, "localAddress");
+		Socket s = new Socket();
+		s.bind(new InetSocketAddress(localAddress, localPort));
+		this.service.protect(s);
+		InetSocketAddress target = new InetSocketAddress(address, port);
+		s.connect(target);
+		return s;
+	}
+}
