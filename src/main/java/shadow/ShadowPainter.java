@@ -3,6 +3,8 @@ package shadow;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import androidx.core.graphics.ColorUtils;
+
 public final class ShadowPainter {
 	public final Path shadowPath;
 	public final Paint clearPaint;
@@ -28,9 +30,9 @@ public final class ShadowPainter {
 		this.shadowPath = new Path();
 		this.clearPaint = new Paint();
 		this.shadowPaint = new Paint();
-		this.startColor = A.a_2.d(-16777216, 68);
-		this.midColor = A.a_2.d(-16777216, 20);
-		this.endColor = A.a_2.d(-16777216, 0);
+		this.startColor = ColorUtils.setAlphaComponent(-16777216, 68);
+		this.midColor = ColorUtils.setAlphaComponent(-16777216, 20);
+		this.endColor = ColorUtils.setAlphaComponent(-16777216, 0);
 		this.shadowPaint.setColor(startColor);
 		this.clearPaint.setColor(0);
 		this.cornerPaint = new Paint(4);

@@ -1,7 +1,5 @@
 package uk.sh.vpn;
 
-import K0.p_2;
-
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,33 +8,35 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.recyclerview.widget.H_2;
-import androidx.recyclerview.widget.j0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import y0.l_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * The excluded set is held by reference. Switch changes edit the caller's set directly and then
  * report through onToggle.
  */
-public final class AppAdapter extends H_2 {
-	private final p_2 onToggle;
+public final class AppAdapter extends RecyclerView.Adapter {
+	private final Function2 onToggle;
 	private List<AppInfo> all;
 	private List<AppInfo> shown;
 	private String currentQuery;
 	private final Set<String> excluded;
 
-	public AppAdapter(Set<String> excluded, p_2 onToggle) {
-		l_2.w(excluded, "excluded");
-		l_2.w(onToggle, "onToggle");
+	public AppAdapter(Set<String> excluded, Function2 onToggle) {
 		super();
+		Intrinsics.checkNotNullParameter(excluded, "excluded");
+		Intrinsics.checkNotNullParameter(onToggle, "onToggle");
 		this.excluded = excluded;
 		this.onToggle = onToggle;
-		this.all = C0.n_2.a;
+		this.all = CollectionsKt.emptyList();
 		this.shown = this.all;
 		this.currentQuery = "";
 	}
@@ -45,13 +45,13 @@ public final class AppAdapter extends H_2 {
 	 * Giving a new app list clears any search in progress.
 	 */
 	public final void setApps(List<AppInfo> apps) {
-		l_2.w(apps, "apps");
+		Intrinsics.checkNotNullParameter(apps, "apps");
 		this.all = apps;
 		applyFilter("");
 	}
 
 	public final void filter(String query) {
-		l_2.w(query, "query");
+		Intrinsics.checkNotNullParameter(query, "query");
 		applyFilter(query);
 	}
 
@@ -70,10 +70,10 @@ public final class AppAdapter extends H_2 {
 			}
 		}
 
-		if (!R0.h_2.E1(query)) {
+		if (!StringsKt.isBlank(query)) {
 			List<AppInfo> matches = new ArrayList<>();
 			for (AppInfo app : others) {
-				if (R0.h_2.v1(app.getLabel(), query, true)) {
+				if (StringsKt.contains(app.getLabel(), query, true)) {
 					matches.add(app);
 				}
 			}
@@ -81,26 +81,26 @@ public final class AppAdapter extends H_2 {
 			others = matches;
 		}
 
-		this.shown = C0.l_2.x1(others, enabled);
+		this.shown = CollectionsKt.plus(others, enabled);
 		// A toggle can move an app between the two groups, so the whole list is redrawn.
 		this.notifyDataSetChanged();
 	}
 
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		l_2.w(parent, "parent");
+		Intrinsics.checkNotNullParameter(parent, "parent");
 		View view = LayoutInflater.from(parent.getContext()).inflate(AppResourceIds.layout.item_app, parent, false);
-		l_2.t(view);
+		Intrinsics.checkNotNull(view);
 		return new ViewHolder(view);
 	}
 
 	@Override
-	public void onBindViewHolder(j0_2 holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		onBindViewHolder((ViewHolder) holder, position);
 	}
 
 	public void onBindViewHolder(ViewHolder holder, int position) {
-		l_2.w(holder, "holder");
+		Intrinsics.checkNotNullParameter(holder, "holder");
 		AppInfo app = this.shown.get(position);
 		holder.getIcon().setImageDrawable(app.getIcon());
 		holder.getName().setText(app.getLabel());
@@ -108,27 +108,29 @@ public final class AppAdapter extends H_2 {
 		// setChecked so the set is not changed for the wrong package.
 		holder.getSwitch_().setOnCheckedChangeListener(null);
 		holder.getSwitch_().setChecked(this.excluded.contains(app.getPackageName()));
-		((SwitchCompat) holder.getSwitch_()).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) (new CompoundButton.OnCheckedChangeListener() {
-			public void onCheckedChanged(CompoundButton button, boolean checked) {
-				l_2.w(button, "<anonymous parameter 0>");
-				if (checked) {
-					// The set is updated before the callback and the re-filter, so both see the
-					// new state.
-					AppAdapter.this.excluded.add(app.getPackageName());
-				} else {
-					AppAdapter.this.excluded.remove(app.getPackageName());
-				}
-
-				AppAdapter.this.onToggle.invoke(app.getPackageName(), checked);
-				AppAdapter.this.applyFilter(AppAdapter.this.currentQuery);
-			}
-		}));
+		holder.getSwitch_().setOnCheckedChangeListener(new CheckedChangeRouter(this, 0, app));
 		// Tapping the row toggles the switch, which goes through the checked listener above.
 		holder.itemView.setOnClickListener(v -> onBindViewHolder$lambda$3(holder, v));
 	}
 
+	public static final void onAppSwitchChanged(AppAdapter this$0, AppInfo $app, CompoundButton button, boolean checked) {
+		Intrinsics.checkNotNullParameter(this$0, "this$0");
+		Intrinsics.checkNotNullParameter($app, "$app");
+		Intrinsics.checkNotNullParameter(button, "<anonymous parameter 0>");
+		if (checked) {
+			// The set is updated before the callback and the re-filter, so both see the
+			// new state.
+			this$0.excluded.add($app.getPackageName());
+		} else {
+			this$0.excluded.remove($app.getPackageName());
+		}
+
+		this$0.onToggle.invoke($app.getPackageName(), checked);
+		this$0.applyFilter(this$0.currentQuery);
+	}
+
 	private static final void onBindViewHolder$lambda$3(ViewHolder $holder, View it) {
-		l_2.w($holder, "$holder");
+		Intrinsics.checkNotNullParameter($holder, "$holder");
 		$holder.getSwitch_().toggle();
 	}
 
@@ -137,22 +139,22 @@ public final class AppAdapter extends H_2 {
 		return this.shown.size();
 	}
 
-	public static final class ViewHolder extends j0_2 {
+	public static final class ViewHolder extends RecyclerView.ViewHolder {
 		private final ImageView icon;
 		private final TextView name;
 		private final SwitchCompat switch_;
 
 		public ViewHolder(View view) {
-			l_2.w(view, "view");
 			super(view);
+			Intrinsics.checkNotNullParameter(view, "view");
 			View found = view.findViewById(AppResourceIds.id.appIcon);
-			l_2.v(found, "findViewById(...)");
+			Intrinsics.checkNotNullExpressionValue(found, "findViewById(...)");
 			this.icon = (ImageView) found;
 			found = view.findViewById(AppResourceIds.id.appName);
-			l_2.v(found, "findViewById(...)");
+			Intrinsics.checkNotNullExpressionValue(found, "findViewById(...)");
 			this.name = (TextView) found;
 			found = view.findViewById(AppResourceIds.id.appSwitch);
-			l_2.v(found, "findViewById(...)");
+			Intrinsics.checkNotNullExpressionValue(found, "findViewById(...)");
 			this.switch_ = (SwitchCompat) found;
 		}
 

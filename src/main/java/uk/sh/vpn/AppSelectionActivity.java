@@ -1,14 +1,5 @@
 package uk.sh.vpn;
 
-import B0.d_2;
-
-import C0.i_2;
-import C0.p_2;
-
-import H.M0_2;
-import H.Q_2;
-import H.c0_2;
-
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -21,10 +12,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import e.o_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,18 +28,25 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.WeakHashMap;
 
-import y0.l_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import z.b_2;
-
-public final class AppSelectionActivity extends o_2 {
+public final class AppSelectionActivity extends AppCompatActivity {
 	private AppAdapter adapter;
-	private final B0.a_2 prefsDelegate;
+	private final Lazy prefsDelegate;
 
 	public AppSelectionActivity() {
-		final class PrefsProvider extends L0.h_2 implements K0.a_2 {
+		final class PrefsProvider extends Lambda implements Function0 {
 			@Override
 			public final SharedPreferences invoke() {
 				return AppSelectionActivity.this.getSharedPreferences("vpn_prefs", 0);
@@ -56,27 +57,27 @@ public final class AppSelectionActivity extends o_2 {
 			}
 		}
 		PrefsProvider provider = new PrefsProvider();
-		this.prefsDelegate = new d_2(provider);
+		this.prefsDelegate = LazyKt.lazy(provider);
 	}
 
 	private SharedPreferences getPrefs() {
-		return (SharedPreferences) ((d_2) this.prefsDelegate).a();
+		return (SharedPreferences) this.prefsDelegate.getValue();
 	}
 
 	/**
 	 * Puts the top inset into the view's top padding and keeps the other padding. The insets are
 	 * returned unchanged.
 	 */
-	private static final M0_2 onCreate$lambda$0(View v, M0_2 insets) {
-		l_2.w(v, "view");
-		l_2.w(insets, "insets");
-		int top = insets.a.f(135).b;
+	private static final WindowInsetsCompat onCreate$lambda$0(View v, WindowInsetsCompat insets) {
+		Intrinsics.checkNotNullParameter(v, "view");
+		Intrinsics.checkNotNullParameter(insets, "insets");
+		int top = insets.getInsets(135).top;
 		v.setPadding(v.getPaddingLeft(), top, v.getPaddingRight(), v.getPaddingBottom());
 		return insets;
 	}
 
 	private static final void onCreate$lambda$1(AppSelectionActivity this$0, View it) {
-		l_2.w(this$0, "this$0");
+		Intrinsics.checkNotNullParameter(this$0, "this$0");
 		this$0.finish();
 	}
 
@@ -85,29 +86,29 @@ public final class AppSelectionActivity extends o_2 {
 	 * duplicates and sorts.
 	 */
 	private static final void onCreate$lambda$8(final AppSelectionActivity this$0) {
-		l_2.w(this$0, "this$0");
+		Intrinsics.checkNotNullParameter(this$0, "this$0");
 		PackageManager pm = this$0.getPackageManager();
 		Intent intent = (new Intent("android.intent.action.MAIN")).addCategory("android.intent.category.LAUNCHER");
-		l_2.v(intent, "addCategory(...)");
+		Intrinsics.checkNotNullExpressionValue(intent, "addCategory(...)");
 		List<ResolveInfo> resolved = pm.queryIntentActivities(intent, 0);
-		l_2.v(resolved, "queryIntentActivities(...)");
+		Intrinsics.checkNotNullExpressionValue(resolved, "queryIntentActivities(...)");
 		List<AppInfo> apps = new ArrayList<>();
 
 		for (ResolveInfo info : resolved) {
 			Object result;
 			try {
 				String pkg = info.activityInfo.applicationInfo.packageName;
-				l_2.v(pkg, "packageName");
+				Intrinsics.checkNotNullExpressionValue(pkg, "packageName");
 				String label = info.loadLabel(pm).toString();
 				Drawable icon = info.loadIcon(pm);
-				l_2.v(icon, "loadIcon(...)");
+				Intrinsics.checkNotNullExpressionValue(icon, "loadIcon(...)");
 				result = new AppInfo(pkg, label, icon);
 			} catch (Throwable e) {
-				result = new B0.c_2(e);
+				result = new Result.Failure(e);
 			}
 
 			// Apps whose details cannot be loaded are skipped.
-			if (result instanceof B0.c_2) {
+			if (result instanceof Result.Failure) {
 				result = null;
 			}
 
@@ -119,7 +120,7 @@ public final class AppSelectionActivity extends o_2 {
 
 		List<AppInfo> others = new ArrayList<>();
 		for (AppInfo app : apps) {
-			if (!l_2.j(app.getPackageName(), this$0.getPackageName())) {
+			if (!Intrinsics.areEqual(app.getPackageName(), this$0.getPackageName())) {
 				others.add(app);
 			}
 		}
@@ -140,23 +141,23 @@ public final class AppSelectionActivity extends o_2 {
 			@Override
 			public final int compare(Object a, Object b) {
 				String left = ((AppInfo) a).getLabel().toLowerCase(Locale.ROOT);
-				l_2.v(left, "toLowerCase(...)");
+				Intrinsics.checkNotNullExpressionValue(left, "toLowerCase(...)");
 				String right = ((AppInfo) b).getLabel().toLowerCase(Locale.ROOT);
-				l_2.v(right, "toLowerCase(...)");
+				Intrinsics.checkNotNullExpressionValue(right, "toLowerCase(...)");
 				return left == right ? 0 : ((Comparable) left).compareTo(right);
 			}
 		};
 		List sorted;
 		if (unique.size() <= 1) {
-			sorted = C0.l_2.z1(unique);
+			sorted = CollectionsKt.toList(unique);
 		} else {
 			Object[] array = unique.toArray(new Object[0]);
-			l_2.w(array, "<this>");
+			Intrinsics.checkNotNullParameter(array, "<this>");
 			if (array.length > 1) {
 				Arrays.sort(array, comparator);
 			}
 
-			sorted = i_2.j1(array);
+			sorted = ArraysKt.asList(array);
 		}
 
 		// The adapter is updated on the UI thread because it notifies the RecyclerView.
@@ -164,11 +165,11 @@ public final class AppSelectionActivity extends o_2 {
 	}
 
 	private static final void onCreate$lambda$8$lambda$7(AppSelectionActivity this$0, List $apps) {
-		l_2.w(this$0, "this$0");
-		l_2.w($apps, "$apps");
+		Intrinsics.checkNotNullParameter(this$0, "this$0");
+		Intrinsics.checkNotNullParameter($apps, "$apps");
 		AppAdapter adapter = this$0.adapter;
 		if (adapter == null) {
-			l_2.X0("adapter");
+			Intrinsics.throwUninitializedPropertyAccessException("adapter");
 			throw null;
 		} else {
 			adapter.setApps($apps);
@@ -178,23 +179,23 @@ public final class AppSelectionActivity extends o_2 {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		b_2.u(this.getWindow(), false);
+		WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
 		this.setContentView(AppResourceIds.layout.activity_app_selection);
-		final class WhitelistToggle extends L0.h_2 implements K0.p_2 {
+		final class WhitelistToggle extends Lambda implements Function2 {
 			@Override
 			public Object invoke(Object pkg, Object checked) {
 				this.invoke((String) pkg, ((Boolean) checked).booleanValue());
-				return B0.g_2.a;
+				return Unit.INSTANCE;
 			}
 
 			public final void invoke(String pkg, boolean checked) {
-				l_2.w(pkg, "pkg");
+				Intrinsics.checkNotNullParameter(pkg, "pkg");
 				// The stored set is read again on every toggle and copied into a new set before
 				// editing, because the set returned by getStringSet must not be modified. apply()
 				// writes it in the background.
-				Set existing = AppSelectionActivity.this.getPrefs().getStringSet("whitelisted_apps", p_2.a);
+				Set existing = AppSelectionActivity.this.getPrefs().getStringSet("whitelisted_apps", SetsKt.emptySet());
 				if (existing == null) {
-					existing = (Set) p_2.a;
+					existing = (Set) SetsKt.emptySet();
 				}
 
 				Set updated = (Set) (new LinkedHashSet(existing));
@@ -212,11 +213,10 @@ public final class AppSelectionActivity extends o_2 {
 			}
 		}
 		View root = findViewById(AppResourceIds.id.appSelectionRoot);
-		WeakHashMap viewCompatCache = c0_2.a;
-		Q_2.u(root, (v, insets) -> onCreate$lambda$0(v, insets));
-		Set existing = this.getPrefs().getStringSet("whitelisted_apps", p_2.a);
+		ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> onCreate$lambda$0(v, insets));
+		Set existing = this.getPrefs().getStringSet("whitelisted_apps", SetsKt.emptySet());
 		if (existing == null) {
-			existing = (Set) p_2.a;
+			existing = (Set) SetsKt.emptySet();
 		}
 
 		// The adapter edits its own copy. Preferences are written only through onToggle.
@@ -225,15 +225,15 @@ public final class AppSelectionActivity extends o_2 {
 		AppAdapter ad = new AppAdapter(whitelisted, onToggle);
 		this.adapter = ad;
 		RecyclerView rv = (RecyclerView)findViewById(AppResourceIds.id.appList);
-		rv.setLayoutManager(new LinearLayoutManager(1));
+		rv.setLayoutManager(new LinearLayoutManager(this));
 		AppAdapter adapter;
 		if (this.adapter == null) {
-			l_2.X0("adapter");
+			Intrinsics.throwUninitializedPropertyAccessException("adapter");
 			throw null;
 		} else {
 			adapter = this.adapter;
 			rv.setAdapter(adapter);
-			rv.i(new androidx.recyclerview.widget.l_2(this));
+			rv.addItemDecoration(new DividerItemDecoration(this, 1));
 			((EditText)findViewById(AppResourceIds.id.searchBar)).addTextChangedListener(new TextWatcher() {
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				}
@@ -241,7 +241,7 @@ public final class AppSelectionActivity extends o_2 {
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					AppAdapter target = AppSelectionActivity.this.adapter;
 					if (target == null) {
-						l_2.X0("adapter");
+						Intrinsics.throwUninitializedPropertyAccessException("adapter");
 						throw null;
 					}
 					String query;

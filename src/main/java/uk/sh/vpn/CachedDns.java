@@ -1,16 +1,15 @@
 package uk.sh.vpn;
 
-import C0.i_2;
-
-import S0.n_2;
-
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.List;
 
-import y0.l_2;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class CachedDns implements n_2 {
+import okhttp3.Dns;
+
+public final class CachedDns implements Dns {
 	private final String hostname;
 	private final List<InetAddress> addresses;
 
@@ -18,9 +17,9 @@ public final class CachedDns implements n_2 {
 	 * The list is kept as given, not copied.
 	 */
 	public CachedDns(String hostname, List<? extends InetAddress> addresses) {
-		l_2.w(hostname, "hostname");
-		l_2.w(addresses, "addresses");
 		super();
+		Intrinsics.checkNotNullParameter(hostname, "hostname");
+		Intrinsics.checkNotNullParameter(addresses, "addresses");
 		this.hostname = hostname;
 		this.addresses = (List<InetAddress>) addresses;
 	}
@@ -28,14 +27,14 @@ public final class CachedDns implements n_2 {
 	@Override
 	public List<InetAddress> lookup(String hostname) {
 		try {
-			l_2.w(hostname, "host");
-			if (l_2.j(hostname, this.hostname)) {
+			Intrinsics.checkNotNullParameter(hostname, "host");
+			if (Intrinsics.areEqual(hostname, this.hostname)) {
 				return this.addresses;
 			}
 			try {
 				InetAddress[] resolved = InetAddress.getAllByName(hostname);
-				l_2.v(resolved, "getAllByName(hostname)");
-				return i_2.r1(resolved);
+				Intrinsics.checkNotNullExpressionValue(resolved, "getAllByName(hostname)");
+				return ArraysKt.toList(resolved);
 			} catch (NullPointerException e) {
 				UnknownHostException failure = new UnknownHostException("Broken system behaviour for dns lookup of " + hostname);
 				failure.initCause((Throwable) e);

@@ -9,7 +9,7 @@ import java.net.Socket;
 
 import javax.net.SocketFactory;
 
-import y0.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every socket is passed to VpnService.protect before it connects, so its traffic goes to the
@@ -19,8 +19,8 @@ public final class ProtectedSocketFactory extends SocketFactory {
 	private final VpnService service;
 
 	public ProtectedSocketFactory(VpnService service) {
-		l_2.w(service, "service");
 		super();
+		Intrinsics.checkNotNullParameter(service, "service");
 		this.service = service;
 	}
 
@@ -37,7 +37,7 @@ public final class ProtectedSocketFactory extends SocketFactory {
 	}
 
 	public Socket createSocket(String host, int port) throws IOException {
-		l_2.w(host, "host");
+		Intrinsics.checkNotNullParameter(host, "host");
 		Socket s = new Socket();
 		s.bind(new InetSocketAddress(0));
 		this.service.protect(s);
@@ -47,8 +47,8 @@ public final class ProtectedSocketFactory extends SocketFactory {
 	}
 
 	public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
-		l_2.w(host, "host");
-		l_2.w(localHost, "localHost");
+		Intrinsics.checkNotNullParameter(host, "host");
+		Intrinsics.checkNotNullParameter(localHost, "localHost");
 		Socket s = new Socket();
 		// The caller's local address and port are used for binding, but protect still comes before
 		// connect.
@@ -60,7 +60,7 @@ public final class ProtectedSocketFactory extends SocketFactory {
 	}
 
 	public Socket createSocket(InetAddress host, int port) throws IOException {
-		l_2.w(host, "host");
+		Intrinsics.checkNotNullParameter(host, "host");
 		Socket s = new Socket();
 		s.bind(new InetSocketAddress(0));
 		this.service.protect(s);
@@ -70,8 +70,8 @@ public final class ProtectedSocketFactory extends SocketFactory {
 	}
 
 	public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
-		l_2.w(address, "address");
-		l_2.w(localAddress, "localAddress");
+		Intrinsics.checkNotNullParameter(address, "address");
+		Intrinsics.checkNotNullParameter(localAddress, "localAddress");
 		Socket s = new Socket();
 		s.bind(new InetSocketAddress(localAddress, localPort));
 		this.service.protect(s);

@@ -1,7 +1,5 @@
 package uk.sh.vpn;
 
-import H.Q_2;
-
 import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,17 +12,17 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
-
-import e.o_2;
-
-import z.b_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 /**
  * Settings screen: each switch writes its own key in "vpn_prefs" at once, and changes to routing
  * or filtering restart a live tunnel.
  */
-public final class SettingsActivity extends o_2 {
+public final class SettingsActivity extends AppCompatActivity {
 
     /**
      * These keys are public because other classes read the same prefs file; renaming one orphans
@@ -46,7 +44,7 @@ public final class SettingsActivity extends o_2 {
     // The permission result is not used.
     private final ActivityResultLauncher requestNotificationPermission =
             registerForActivityResult(
-                    new b.d_2(0),
+                    new ActivityResultContracts.RequestPermission(),
                     isGranted -> {});
 
     /**
@@ -65,14 +63,14 @@ public final class SettingsActivity extends o_2 {
         super.onCreate(savedInstanceState);
         // Lets the layout draw under the system bars; the inset listener below restores top
         // padding so content is not hidden.
-        b_2.u(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         setContentView(AppResourceIds.layout.activity_settings);
 
         View root = findViewById(AppResourceIds.id.settingsRoot);
         // Pads the top by the system bar and display cutout inset.
-        Q_2.u(root, (v, insets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> {
             // Keeps the view's own left, right and bottom padding and replaces only the top.
-            int top = insets.a.f(135).b;
+            int top = insets.getInsets(135).top;
             v.setPadding(v.getPaddingLeft(), top, v.getPaddingRight(), v.getPaddingBottom());
             return insets;
         });

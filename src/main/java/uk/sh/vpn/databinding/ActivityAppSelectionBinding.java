@@ -11,8 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
-
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import uk.sh.vpn.AppResourceIds;
 
@@ -76,7 +75,7 @@ public final class ActivityAppSelectionBinding implements ViewBinding {
     // Each lookup breaks out of this labeled block on the first missing view, recording its id;
     // the constructor call is reached only when every required view was found.
     missingId: {
-      RecyclerView appList = (RecyclerView) ViewFinder.findChildViewById(rootView, AppResourceIds.id.appList);
+      RecyclerView appList = (RecyclerView) ViewBindings.findChildViewById(rootView, AppResourceIds.id.appList);
       if (appList == null) {
         id = AppResourceIds.id.appList;
         break missingId;
@@ -86,13 +85,13 @@ public final class ActivityAppSelectionBinding implements ViewBinding {
       // not a LinearLayout.
       LinearLayout appSelectionRoot = (LinearLayout) rootView;
 
-      ImageButton closeButton = (ImageButton) ViewFinder.findChildViewById(rootView, AppResourceIds.id.closeButton);
+      ImageButton closeButton = (ImageButton) ViewBindings.findChildViewById(rootView, AppResourceIds.id.closeButton);
       if (closeButton == null) {
         id = AppResourceIds.id.closeButton;
         break missingId;
       }
 
-      EditText searchBar = (EditText) ViewFinder.findChildViewById(rootView, AppResourceIds.id.searchBar);
+      EditText searchBar = (EditText) ViewBindings.findChildViewById(rootView, AppResourceIds.id.searchBar);
       if (searchBar == null) {
         id = AppResourceIds.id.searchBar;
         break missingId;

@@ -14,8 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
-
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import uk.sh.vpn.AppResourceIds;
 
@@ -126,85 +125,85 @@ public final class ActivityMainBinding implements ViewBinding {
     missingId: {
       // Each cast throws ClassCastException rather than the missing-view error if the id exists
       // but names a view of another type.
-      FrameLayout accountIdContainer = (FrameLayout) ViewFinder.findChildViewById(rootView, AppResourceIds.id.accountIdContainer);
+      FrameLayout accountIdContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, AppResourceIds.id.accountIdContainer);
       if (accountIdContainer == null) {
         id = AppResourceIds.id.accountIdContainer;
         break missingId;
       }
 
-      EditText accountIdField = (EditText) ViewFinder.findChildViewById(rootView, AppResourceIds.id.accountIdField);
+      EditText accountIdField = (EditText) ViewBindings.findChildViewById(rootView, AppResourceIds.id.accountIdField);
       if (accountIdField == null) {
         id = AppResourceIds.id.accountIdField;
         break missingId;
       }
 
-      TextView appName = (TextView) ViewFinder.findChildViewById(rootView, AppResourceIds.id.appName);
+      TextView appName = (TextView) ViewBindings.findChildViewById(rootView, AppResourceIds.id.appName);
       if (appName == null) {
         id = AppResourceIds.id.appName;
         break missingId;
       }
 
-      TextView commitHash = (TextView) ViewFinder.findChildViewById(rootView, AppResourceIds.id.commitHash);
+      TextView commitHash = (TextView) ViewBindings.findChildViewById(rootView, AppResourceIds.id.commitHash);
       if (commitHash == null) {
         id = AppResourceIds.id.commitHash;
         break missingId;
       }
 
-      ImageButton copyIdButton = (ImageButton) ViewFinder.findChildViewById(rootView, AppResourceIds.id.copyIdButton);
+      ImageButton copyIdButton = (ImageButton) ViewBindings.findChildViewById(rootView, AppResourceIds.id.copyIdButton);
       if (copyIdButton == null) {
         id = AppResourceIds.id.copyIdButton;
         break missingId;
       }
 
-      TextView errorText = (TextView) ViewFinder.findChildViewById(rootView, AppResourceIds.id.errorText);
+      TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, AppResourceIds.id.errorText);
       if (errorText == null) {
         id = AppResourceIds.id.errorText;
         break missingId;
       }
 
-      TextView expiryText = (TextView) ViewFinder.findChildViewById(rootView, AppResourceIds.id.expiryText);
+      TextView expiryText = (TextView) ViewBindings.findChildViewById(rootView, AppResourceIds.id.expiryText);
       if (expiryText == null) {
         id = AppResourceIds.id.expiryText;
         break missingId;
       }
 
-      ImageView logo = (ImageView) ViewFinder.findChildViewById(rootView, AppResourceIds.id.logo);
+      ImageView logo = (ImageView) ViewBindings.findChildViewById(rootView, AppResourceIds.id.logo);
       if (logo == null) {
         id = AppResourceIds.id.logo;
         break missingId;
       }
 
-      ImageButton settingsButton = (ImageButton) ViewFinder.findChildViewById(rootView, AppResourceIds.id.settingsButton);
+      ImageButton settingsButton = (ImageButton) ViewBindings.findChildViewById(rootView, AppResourceIds.id.settingsButton);
       if (settingsButton == null) {
         id = AppResourceIds.id.settingsButton;
         break missingId;
       }
 
-      TextView statsText = (TextView) ViewFinder.findChildViewById(rootView, AppResourceIds.id.statsText);
+      TextView statsText = (TextView) ViewBindings.findChildViewById(rootView, AppResourceIds.id.statsText);
       if (statsText == null) {
         id = AppResourceIds.id.statsText;
         break missingId;
       }
 
-      TextView statusText = (TextView) ViewFinder.findChildViewById(rootView, AppResourceIds.id.statusText);
+      TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, AppResourceIds.id.statusText);
       if (statusText == null) {
         id = AppResourceIds.id.statusText;
         break missingId;
       }
 
-      Button subscribeButton = (Button) ViewFinder.findChildViewById(rootView, AppResourceIds.id.subscribeButton);
+      Button subscribeButton = (Button) ViewBindings.findChildViewById(rootView, AppResourceIds.id.subscribeButton);
       if (subscribeButton == null) {
         id = AppResourceIds.id.subscribeButton;
         break missingId;
       }
 
-      Button toggleButton = (Button) ViewFinder.findChildViewById(rootView, AppResourceIds.id.toggleButton);
+      Button toggleButton = (Button) ViewBindings.findChildViewById(rootView, AppResourceIds.id.toggleButton);
       if (toggleButton == null) {
         id = AppResourceIds.id.toggleButton;
         break missingId;
       }
 
-      ImageButton toggleIdVisibilityButton = (ImageButton) ViewFinder.findChildViewById(rootView, AppResourceIds.id.toggleIdVisibilityButton);
+      ImageButton toggleIdVisibilityButton = (ImageButton) ViewBindings.findChildViewById(rootView, AppResourceIds.id.toggleIdVisibilityButton);
       if (toggleIdVisibilityButton == null) {
         id = AppResourceIds.id.toggleIdVisibilityButton;
         break missingId;

@@ -10,8 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewbinding.ViewBinding;
-
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import uk.sh.vpn.AppResourceIds;
 
@@ -97,49 +96,49 @@ public final class ActivitySettingsBinding implements ViewBinding {
     // including the constructor.
     missingId: {
       // Every switch must be a SwitchCompat; a plain Switch under the same id fails this cast.
-      SwitchCompat appRoutingSwitch = (SwitchCompat) ViewFinder.findChildViewById(rootView, AppResourceIds.id.appRoutingSwitch);
+      SwitchCompat appRoutingSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, AppResourceIds.id.appRoutingSwitch);
       if (appRoutingSwitch == null) {
         id = AppResourceIds.id.appRoutingSwitch;
         break missingId;
       }
 
-      SwitchCompat blockAdultSwitch = (SwitchCompat) ViewFinder.findChildViewById(rootView, AppResourceIds.id.blockAdultSwitch);
+      SwitchCompat blockAdultSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, AppResourceIds.id.blockAdultSwitch);
       if (blockAdultSwitch == null) {
         id = AppResourceIds.id.blockAdultSwitch;
         break missingId;
       }
 
-      SwitchCompat blockMaliciousSwitch = (SwitchCompat) ViewFinder.findChildViewById(rootView, AppResourceIds.id.blockMaliciousSwitch);
+      SwitchCompat blockMaliciousSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, AppResourceIds.id.blockMaliciousSwitch);
       if (blockMaliciousSwitch == null) {
         id = AppResourceIds.id.blockMaliciousSwitch;
         break missingId;
       }
 
-      ImageButton closeButton = (ImageButton) ViewFinder.findChildViewById(rootView, AppResourceIds.id.closeButton);
+      ImageButton closeButton = (ImageButton) ViewBindings.findChildViewById(rootView, AppResourceIds.id.closeButton);
       if (closeButton == null) {
         id = AppResourceIds.id.closeButton;
         break missingId;
       }
 
-      LinearLayout configureAppsRow = (LinearLayout) ViewFinder.findChildViewById(rootView, AppResourceIds.id.configureAppsRow);
+      LinearLayout configureAppsRow = (LinearLayout) ViewBindings.findChildViewById(rootView, AppResourceIds.id.configureAppsRow);
       if (configureAppsRow == null) {
         id = AppResourceIds.id.configureAppsRow;
         break missingId;
       }
 
-      SwitchCompat notificationSwitch = (SwitchCompat) ViewFinder.findChildViewById(rootView, AppResourceIds.id.notificationSwitch);
+      SwitchCompat notificationSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, AppResourceIds.id.notificationSwitch);
       if (notificationSwitch == null) {
         id = AppResourceIds.id.notificationSwitch;
         break missingId;
       }
 
-      SwitchCompat proxySwitch = (SwitchCompat) ViewFinder.findChildViewById(rootView, AppResourceIds.id.proxySwitch);
+      SwitchCompat proxySwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, AppResourceIds.id.proxySwitch);
       if (proxySwitch == null) {
         id = AppResourceIds.id.proxySwitch;
         break missingId;
       }
 
-      SwitchCompat reconnectSwitch = (SwitchCompat) ViewFinder.findChildViewById(rootView, AppResourceIds.id.reconnectSwitch);
+      SwitchCompat reconnectSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, AppResourceIds.id.reconnectSwitch);
       if (reconnectSwitch == null) {
         id = AppResourceIds.id.reconnectSwitch;
         break missingId;

@@ -11,8 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewbinding.ViewBinding;
-
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import uk.sh.vpn.AppResourceIds;
 
@@ -70,19 +69,19 @@ public final class ItemAppBinding implements ViewBinding {
     // The first absent view stops the checks and its id is reported; all three must exist to build
     // the binding.
     missingId: {
-      ImageView appIcon = (ImageView) ViewFinder.findChildViewById(rootView, AppResourceIds.id.appIcon);
+      ImageView appIcon = (ImageView) ViewBindings.findChildViewById(rootView, AppResourceIds.id.appIcon);
       if (appIcon == null) {
         id = AppResourceIds.id.appIcon;
         break missingId;
       }
 
-      TextView appName = (TextView) ViewFinder.findChildViewById(rootView, AppResourceIds.id.appName);
+      TextView appName = (TextView) ViewBindings.findChildViewById(rootView, AppResourceIds.id.appName);
       if (appName == null) {
         id = AppResourceIds.id.appName;
         break missingId;
       }
 
-      SwitchCompat appSwitch = (SwitchCompat) ViewFinder.findChildViewById(rootView, AppResourceIds.id.appSwitch);
+      SwitchCompat appSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, AppResourceIds.id.appSwitch);
       if (appSwitch == null) {
         id = AppResourceIds.id.appSwitch;
         break missingId;
