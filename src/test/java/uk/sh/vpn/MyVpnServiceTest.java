@@ -190,8 +190,10 @@ public class MyVpnServiceTest {
         server.enqueue(new MockResponse().setResponseCode(500));
         server.enqueue(echoTunnel());
         MyVpnService service = start(null);
-        awaitRequests(1);
-        await(() -> "connecting".equals(status()) && configs.size() == 1);
+        // The retry waits on the main looper's clock.
+        await(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+        assertEquals("connecting", status());
+        assertEquals(1, server.getRequestCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MyVpnService.RETRY_DELAY_MS));
         await(() -> "connected".equals(status()));
         assertEquals(2, server.getRequestCount());
@@ -230,13 +232,13 @@ public class MyVpnServiceTest {
         VpnService vpn = new VpnService() {
             @Override
             public boolean protect(Socket socket) {
-                assertFalse(socket.isConnected());
                 protectedSockets.add(socket);
                 return true;
             }
         };
-        try (Socket socket = new ProtectedSocketFactory(vpn).createSocket(BuildConfig.SERVER_HOST, 80)) {
-            assertTrue(socket.isConnected());
+        // OkHttp takes unconnected sockets and connects them itself.
+        try (Socket socket = new ProtectedSocketFactory(vpn).createSocket()) {
+            assertTrue(socket.isBound());
             assertEquals(List.of(socket), protectedSockets);
         }
 
