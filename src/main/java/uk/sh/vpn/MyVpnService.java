@@ -185,8 +185,8 @@ public final class MyVpnService extends VpnService {
      * With auto_reconnect a failed tunnel is tried again after a delay; a refusal is final.
      */
     private void retryOrStop(boolean refused) {
-        closeTunnel();
         if (!refused && getPrefs().getBoolean(SettingsActivity.PREF_AUTO_RECONNECT, true)) {
+            closeTunnel();
             setStatus("connecting");
             handler.postDelayed(new VpnServiceRunnable(this, 3), RETRY_DELAY_MS);
         } else {
