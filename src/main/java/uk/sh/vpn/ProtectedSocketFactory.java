@@ -42,7 +42,12 @@ public final class ProtectedSocketFactory extends SocketFactory {
 		s.bind(new InetSocketAddress(0));
 		this.service.protect(s);
 		InetSocketAddress target = new InetSocketAddress(host, port);
-		s.connect(target);
+		try {
+			s.connect(target);
+		} catch (IOException e) {
+			s.close();
+			throw e;
+		}
 		return s;
 	}
 
@@ -55,7 +60,12 @@ public final class ProtectedSocketFactory extends SocketFactory {
 		s.bind(new InetSocketAddress(localHost, localPort));
 		this.service.protect(s);
 		InetSocketAddress target = new InetSocketAddress(host, port);
-		s.connect(target);
+		try {
+			s.connect(target);
+		} catch (IOException e) {
+			s.close();
+			throw e;
+		}
 		return s;
 	}
 
@@ -65,7 +75,12 @@ public final class ProtectedSocketFactory extends SocketFactory {
 		s.bind(new InetSocketAddress(0));
 		this.service.protect(s);
 		InetSocketAddress target = new InetSocketAddress(host, port);
-		s.connect(target);
+		try {
+			s.connect(target);
+		} catch (IOException e) {
+			s.close();
+			throw e;
+		}
 		return s;
 	}
 
@@ -76,7 +91,12 @@ public final class ProtectedSocketFactory extends SocketFactory {
 		s.bind(new InetSocketAddress(localAddress, localPort));
 		this.service.protect(s);
 		InetSocketAddress target = new InetSocketAddress(address, port);
-		s.connect(target);
+		try {
+			s.connect(target);
+		} catch (IOException e) {
+			s.close();
+			throw e;
+		}
 		return s;
 	}
 }

@@ -241,6 +241,9 @@ public class MyVpnServiceTest {
             assertTrue(socket.isBound());
             assertEquals(List.of(socket), protectedSockets);
         }
+        // A failed connect closes the socket it bound.
+        assertThrows(UnknownHostException.class, () -> new ProtectedSocketFactory(vpn).createSocket("nowhere.invalid", 80));
+        assertTrue(protectedSockets.get(1).isClosed());
 
         List<InetAddress> cached = List.of(InetAddress.getByAddress(BuildConfig.SERVER_HOST, new byte[] {10, 9, 8, 7}));
         CachedDns dns = new CachedDns(BuildConfig.SERVER_HOST, cached);
