@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.sh.vpn.TestUtil.await;
+import static uk.sh.vpn.TestUtil.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -52,10 +53,6 @@ public class MainActivityTest {
 
     private MainActivity launch() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void click(Activity activity, int id) {

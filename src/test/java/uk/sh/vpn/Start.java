@@ -1,6 +1,7 @@
 package uk.sh.vpn;
 
 import static org.robolectric.Shadows.shadowOf;
+import static uk.sh.vpn.TestUtil.text;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -49,10 +50,6 @@ public class Start {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         save(apps, "apps");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void save(Activity activity, String name) throws IOException {

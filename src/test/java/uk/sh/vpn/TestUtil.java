@@ -3,7 +3,9 @@ package uk.sh.vpn;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -28,6 +30,10 @@ final class TestUtil {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static MockWebServer startServer() throws IOException {
