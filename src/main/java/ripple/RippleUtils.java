@@ -17,7 +17,7 @@ public abstract class RippleUtils {
 	 */
 	public static ColorStateList ensureOpaqueDefault(ColorStateList colorStateList) {
 		if (colorStateList == null) return ColorStateList.valueOf(0);
-		if (Build.VERSION.SDK_INT <= 27) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
 			if (Color.alpha(colorStateList.getDefaultColor()) == 0 && Color.alpha(colorStateList.getColorForState(enabledPressedState, 0)) != 0) {
 				Log.w(logTag, "Use a non-transparent color for the default color as it will be used to finish ripple animations.");
 			}
@@ -33,9 +33,9 @@ public abstract class RippleUtils {
 		boolean enabled = false;
 		boolean active = false;
 		for (int state : states) {
-			if (state == 16842910) {
+			if (state == android.R.attr.state_enabled) {
 				enabled = true;
-			} else if (state == 16842908 || state == 16842919 || state == 16843623) {
+			} else if (state == android.R.attr.state_focused || state == android.R.attr.state_pressed || state == android.R.attr.state_hovered) {
 				active = true;
 			}
 		}

@@ -1,5 +1,6 @@
 package shadow;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
@@ -30,12 +31,12 @@ public final class ShadowPainter {
 		this.shadowPath = new Path();
 		this.clearPaint = new Paint();
 		this.shadowPaint = new Paint();
-		this.startColor = ColorUtils.setAlphaComponent(-16777216, 68);
-		this.midColor = ColorUtils.setAlphaComponent(-16777216, 20);
-		this.endColor = ColorUtils.setAlphaComponent(-16777216, 0);
+		this.startColor = ColorUtils.setAlphaComponent(Color.BLACK, 68);
+		this.midColor = ColorUtils.setAlphaComponent(Color.BLACK, 20);
+		this.endColor = ColorUtils.setAlphaComponent(Color.BLACK, 0);
 		this.shadowPaint.setColor(startColor);
 		this.clearPaint.setColor(0);
-		this.cornerPaint = new Paint(4);
+		this.cornerPaint = new Paint(Paint.DITHER_FLAG);
 		this.cornerPaint.setStyle(Paint.Style.FILL);
 		// Copied after FILL is set, so the edge paint gets the same style and flags as the corner
 		// paint.

@@ -49,7 +49,7 @@ public final class AppSelectionActivity extends AppCompatActivity {
 		final class PrefsProvider extends Lambda implements Function0 {
 			@Override
 			public final SharedPreferences invoke() {
-				return AppSelectionActivity.this.getSharedPreferences("vpn_prefs", 0);
+				return AppSelectionActivity.this.getSharedPreferences("vpn_prefs", MODE_PRIVATE);
 			}
 
 			public PrefsProvider() {
@@ -233,7 +233,7 @@ public final class AppSelectionActivity extends AppCompatActivity {
 		} else {
 			adapter = this.adapter;
 			rv.setAdapter(adapter);
-			rv.addItemDecoration(new DividerItemDecoration(this, 1));
+			rv.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 			((EditText)findViewById(AppResourceIds.id.searchBar)).addTextChangedListener(new TextWatcher() {
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				}

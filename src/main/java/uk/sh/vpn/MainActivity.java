@@ -58,7 +58,7 @@ public final class MainActivity extends AppCompatActivity {
 
     private SharedPreferences getPrefs() {
         if (prefs == null) {
-            prefs = getSharedPreferences("vpn_prefs", 0);
+            prefs = getSharedPreferences("vpn_prefs", MODE_PRIVATE);
         }
         return prefs;
     }
