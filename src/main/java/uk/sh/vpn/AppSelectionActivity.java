@@ -56,8 +56,7 @@ public final class AppSelectionActivity extends AppCompatActivity {
 				super(0);
 			}
 		}
-		PrefsProvider provider = new PrefsProvider();
-		this.prefsDelegate = LazyKt.lazy(provider);
+		this.prefsDelegate = LazyKt.lazy(new PrefsProvider());
 	}
 
 	private SharedPreferences getPrefs() {
@@ -144,7 +143,7 @@ public final class AppSelectionActivity extends AppCompatActivity {
 				Intrinsics.checkNotNullExpressionValue(left, "toLowerCase(...)");
 				String right = ((AppInfo) b).getLabel().toLowerCase(Locale.ROOT);
 				Intrinsics.checkNotNullExpressionValue(right, "toLowerCase(...)");
-				return left == right ? 0 : ((Comparable) left).compareTo(right);
+				return left == right ? 0 : left.compareTo(right);
 			}
 		};
 		List sorted;
@@ -195,10 +194,10 @@ public final class AppSelectionActivity extends AppCompatActivity {
 				// writes it in the background.
 				Set existing = AppSelectionActivity.this.getPrefs().getStringSet("whitelisted_apps", SetsKt.emptySet());
 				if (existing == null) {
-					existing = (Set) SetsKt.emptySet();
+					existing = SetsKt.emptySet();
 				}
 
-				Set updated = (Set) (new LinkedHashSet(existing));
+				Set updated = new LinkedHashSet(existing);
 				if (checked) {
 					updated.add(pkg);
 				} else {
@@ -216,15 +215,14 @@ public final class AppSelectionActivity extends AppCompatActivity {
 		ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> onCreate$lambda$0(v, insets));
 		Set existing = this.getPrefs().getStringSet("whitelisted_apps", SetsKt.emptySet());
 		if (existing == null) {
-			existing = (Set) SetsKt.emptySet();
+			existing = SetsKt.emptySet();
 		}
 
 		// The adapter edits its own copy. Preferences are written only through onToggle.
-		Set whitelisted = (Set) (new LinkedHashSet(existing));
+		Set whitelisted = new LinkedHashSet(existing);
 		WhitelistToggle onToggle = new WhitelistToggle();
-		AppAdapter ad = new AppAdapter(whitelisted, onToggle);
-		this.adapter = ad;
-		RecyclerView rv = (RecyclerView)findViewById(AppResourceIds.id.appList);
+		this.adapter = new AppAdapter(whitelisted, onToggle);
+		RecyclerView rv = findViewById(AppResourceIds.id.appList);
 		rv.setLayoutManager(new LinearLayoutManager(this));
 		AppAdapter adapter;
 		if (this.adapter == null) {

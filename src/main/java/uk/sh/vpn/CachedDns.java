@@ -37,7 +37,7 @@ public final class CachedDns implements Dns {
 				return ArraysKt.toList(resolved);
 			} catch (NullPointerException e) {
 				UnknownHostException failure = new UnknownHostException("Broken system behaviour for dns lookup of " + hostname);
-				failure.initCause((Throwable) e);
+				failure.initCause(e);
 				throw failure;
 			}
 		} catch (Throwable thrown) {

@@ -20,9 +20,6 @@ public final class CheckedChangeRouter implements CompoundButton.OnCheckedChange
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        int kind = this.kind;
-        Object extra = this.extra;
-        Object owner = this.owner;
         switch (kind) {
             case 0:
                 AppAdapter.onAppSwitchChanged((AppAdapter) owner, (AppInfo) extra, compoundButton, isChecked);

@@ -9,8 +9,6 @@ import android.view.View;
 public final class MainClickRouter implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
-        MainActivity activity = this.activity;
         switch (kind) {
             case 0:
                 MainActivity.onToggleIdVisibilityClick(activity, view);

@@ -12,28 +12,26 @@ import com.google.android.material.chip.Chip;
 public final class SettingsCheckedListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        int kind = this.kind;
-        KeyEvent.Callback callback = this.target;
         switch (kind) {
             case 0:
-                SettingsActivity.onNotificationSwitchChanged((SettingsActivity) callback, compoundButton, isChecked);
+                SettingsActivity.onNotificationSwitchChanged((SettingsActivity) target, compoundButton, isChecked);
                 return;
             case 1:
-                SettingsActivity.onReconnectSwitchChanged((SettingsActivity) callback, compoundButton, isChecked);
+                SettingsActivity.onReconnectSwitchChanged((SettingsActivity) target, compoundButton, isChecked);
                 return;
             case 2:
-                SettingsActivity.onProxySwitchChanged((SettingsActivity) callback, compoundButton, isChecked);
+                SettingsActivity.onProxySwitchChanged((SettingsActivity) target, compoundButton, isChecked);
                 return;
             case 3:
-                SettingsActivity.onBlockMaliciousSwitchChanged((SettingsActivity) callback, compoundButton, isChecked);
+                SettingsActivity.onBlockMaliciousSwitchChanged((SettingsActivity) target, compoundButton, isChecked);
                 return;
             case 4:
-                SettingsActivity.onBlockAdultSwitchChanged((SettingsActivity) callback, compoundButton, isChecked);
+                SettingsActivity.onBlockAdultSwitchChanged((SettingsActivity) target, compoundButton, isChecked);
                 return;
             default:
                 // Forwards to the chip's own listener if one is set; with none, the change is
                 // dropped.
-                Chip chip = (Chip) callback;
+                Chip chip = (Chip) target;
                 CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.i;
                 if (onCheckedChangeListener != null) {
                     onCheckedChangeListener.onCheckedChanged(compoundButton, isChecked);

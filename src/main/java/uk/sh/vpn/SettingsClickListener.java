@@ -8,8 +8,6 @@ import android.view.View;
 public final class SettingsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
-        SettingsActivity activity = this.activity;
         switch (kind) {
             case 0:
                 SettingsActivity.onConfigureAppsClick(activity, view);

@@ -7,8 +7,6 @@ package uk.sh.vpn;
 public final class VpnServiceRunnable implements Runnable {
     @Override
     public final void run() {
-        int kind = this.kind;
-        MyVpnService service = this.service;
         switch (kind) {
             case 0:
                 MyVpnService.reconnectSettingsTask(service);
