@@ -110,28 +110,28 @@ public final class AppAdapter extends RecyclerView.Adapter {
 		holder.getSwitch_().setChecked(this.excluded.contains(app.getPackageName()));
 		holder.getSwitch_().setOnCheckedChangeListener(new CheckedChangeRouter(this, 0, app));
 		// Tapping the row toggles the switch, which goes through the checked listener above.
-		holder.itemView.setOnClickListener(v -> onBindViewHolder$lambda$3(holder, v));
+		holder.itemView.setOnClickListener(v -> onRowClick(holder, v));
 	}
 
-	public static final void onAppSwitchChanged(AppAdapter this$0, AppInfo $app, CompoundButton button, boolean checked) {
-		Intrinsics.checkNotNullParameter(this$0, "this$0");
-		Intrinsics.checkNotNullParameter($app, "$app");
+	public static final void onAppSwitchChanged(AppAdapter adapter, AppInfo app, CompoundButton button, boolean checked) {
+		Intrinsics.checkNotNullParameter(adapter, "adapter");
+		Intrinsics.checkNotNullParameter(app, "app");
 		Intrinsics.checkNotNullParameter(button, "<anonymous parameter 0>");
 		if (checked) {
 			// The set is updated before the callback and the re-filter, so both see the
 			// new state.
-			this$0.excluded.add($app.getPackageName());
+			adapter.excluded.add(app.getPackageName());
 		} else {
-			this$0.excluded.remove($app.getPackageName());
+			adapter.excluded.remove(app.getPackageName());
 		}
 
-		this$0.onToggle.invoke($app.getPackageName(), checked);
-		this$0.applyFilter(this$0.currentQuery);
+		adapter.onToggle.invoke(app.getPackageName(), checked);
+		adapter.applyFilter(adapter.currentQuery);
 	}
 
-	private static final void onBindViewHolder$lambda$3(ViewHolder $holder, View it) {
-		Intrinsics.checkNotNullParameter($holder, "$holder");
-		$holder.getSwitch_().toggle();
+	private static final void onRowClick(ViewHolder holder, View it) {
+		Intrinsics.checkNotNullParameter(holder, "holder");
+		holder.getSwitch_().toggle();
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public final class AppSelectionActivity extends AppCompatActivity {
 	 * Puts the top inset into the view's top padding and keeps the other padding. The insets are
 	 * returned unchanged.
 	 */
-	private static final WindowInsetsCompat onCreate$lambda$0(View v, WindowInsetsCompat insets) {
+	private static final WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
 		Intrinsics.checkNotNullParameter(v, "view");
 		Intrinsics.checkNotNullParameter(insets, "insets");
 		int top = insets.getInsets(135).top;
@@ -75,18 +75,18 @@ public final class AppSelectionActivity extends AppCompatActivity {
 		return insets;
 	}
 
-	private static final void onCreate$lambda$1(AppSelectionActivity this$0, View it) {
-		Intrinsics.checkNotNullParameter(this$0, "this$0");
-		this$0.finish();
+	private static final void onCloseClick(AppSelectionActivity activity, View it) {
+		Intrinsics.checkNotNullParameter(activity, "activity");
+		activity.finish();
 	}
 
 	/**
 	 * Runs on a background thread. It collects launcher entries, drops this package, removes
 	 * duplicates and sorts.
 	 */
-	private static final void onCreate$lambda$8(final AppSelectionActivity this$0) {
-		Intrinsics.checkNotNullParameter(this$0, "this$0");
-		PackageManager pm = this$0.getPackageManager();
+	private static final void loadApps(final AppSelectionActivity activity) {
+		Intrinsics.checkNotNullParameter(activity, "activity");
+		PackageManager pm = activity.getPackageManager();
 		Intent intent = (new Intent("android.intent.action.MAIN")).addCategory("android.intent.category.LAUNCHER");
 		Intrinsics.checkNotNullExpressionValue(intent, "addCategory(...)");
 		List<ResolveInfo> resolved = pm.queryIntentActivities(intent, 0);
@@ -119,7 +119,7 @@ public final class AppSelectionActivity extends AppCompatActivity {
 
 		List<AppInfo> others = new ArrayList<>();
 		for (AppInfo app : apps) {
-			if (!Intrinsics.areEqual(app.getPackageName(), this$0.getPackageName())) {
+			if (!Intrinsics.areEqual(app.getPackageName(), activity.getPackageName())) {
 				others.add(app);
 			}
 		}
@@ -160,18 +160,18 @@ public final class AppSelectionActivity extends AppCompatActivity {
 		}
 
 		// The adapter is updated on the UI thread because it notifies the RecyclerView.
-		this$0.runOnUiThread(() -> onCreate$lambda$8$lambda$7(this$0, sorted));
+		activity.runOnUiThread(() -> showApps(activity, sorted));
 	}
 
-	private static final void onCreate$lambda$8$lambda$7(AppSelectionActivity this$0, List $apps) {
-		Intrinsics.checkNotNullParameter(this$0, "this$0");
-		Intrinsics.checkNotNullParameter($apps, "$apps");
-		AppAdapter adapter = this$0.adapter;
+	private static final void showApps(AppSelectionActivity activity, List apps) {
+		Intrinsics.checkNotNullParameter(activity, "activity");
+		Intrinsics.checkNotNullParameter(apps, "apps");
+		AppAdapter adapter = activity.adapter;
 		if (adapter == null) {
 			Intrinsics.throwUninitializedPropertyAccessException("adapter");
 			throw null;
 		} else {
-			adapter.setApps($apps);
+			adapter.setApps(apps);
 		}
 	}
 
@@ -212,7 +212,7 @@ public final class AppSelectionActivity extends AppCompatActivity {
 			}
 		}
 		View root = findViewById(AppResourceIds.id.appSelectionRoot);
-		ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> onCreate$lambda$0(v, insets));
+		ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> onApplyWindowInsets(v, insets));
 		Set existing = this.getPrefs().getStringSet("whitelisted_apps", SetsKt.emptySet());
 		if (existing == null) {
 			existing = SetsKt.emptySet();
@@ -260,11 +260,11 @@ public final class AppSelectionActivity extends AppCompatActivity {
 				public void afterTextChanged(Editable editable) {
 				}
 			});
-			((ImageButton)findViewById(AppResourceIds.id.closeButton)).setOnClickListener(v -> onCreate$lambda$1(this, v));
+			((ImageButton)findViewById(AppResourceIds.id.closeButton)).setOnClickListener(v -> onCloseClick(this, v));
 			(new Thread(new Runnable() {
 				@Override
 				public void run() {
-					onCreate$lambda$8(AppSelectionActivity.this);
+					loadApps(AppSelectionActivity.this);
 				}
 			})).start();
 		}
