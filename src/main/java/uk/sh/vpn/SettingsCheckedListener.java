@@ -32,7 +32,7 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                 // Forwards to the chip's own listener if one is set; with none, the change is
                 // dropped.
                 Chip chip = (Chip) target;
-                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.i;
+                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.onCheckedChangeListener;
                 if (onCheckedChangeListener != null) {
                     onCheckedChangeListener.onCheckedChanged(compoundButton, isChecked);
                     return;

@@ -7,5 +7,5 @@ import android.widget.CompoundButton;
  * SettingsCheckedListener reads. Nothing in the app creates a Chip.
  */
 public class Chip {
-	public CompoundButton.OnCheckedChangeListener i;
+	public CompoundButton.OnCheckedChangeListener onCheckedChangeListener;
 }
